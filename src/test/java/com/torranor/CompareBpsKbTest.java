@@ -150,9 +150,8 @@ public class CompareBpsKbTest
 	@Test
 	public void comparesThreeKbs() throws Exception
 	{
-		File same = kb("kb2.csv", "Table;Cliente;01/02/2020 08:00");
-		List<String> report = compare(new String[] { "3" }, kb("kb1.csv", "Table;Cliente;01/02/2020 08:00"), same,
-				kb("kb3.csv", "Table;Cliente;01/02/2020 09:00"));
+		List<String> report = compare(new String[] { "3" }, kb("kb1.csv", "Table;Cliente;01/02/2020 08:00"),
+				kb("kb2.csv", "Table;Cliente;01/02/2020 08:00"), kb("kb3.csv", "Table;Cliente;01/02/2020 09:00"));
 		assertEquals(Arrays.asList(";;KB (Nombre Arch. Exp.);kb1.csv;;kb2.csv;;kb3.csv;;",
 				"Dif. Fecha;Tipo Objeto;Objeto;Fecha Ult. Mod.;Observaciones;Fecha Ult. Mod.;Observaciones;"
 						+ "Fecha Ult. Mod.;Observaciones;",
