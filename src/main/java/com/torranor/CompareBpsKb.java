@@ -139,20 +139,22 @@ public class CompareBpsKb
 	private static Hashtable<String, KBObject> readFileKb(File fileKb) throws Exception
 	{
 		Hashtable<String, KBObject> resu = new Hashtable<String, KBObject>();
-		BufferedReader br = new BufferedReader(new FileReader(fileKb));
-		String line;
-		while ((line = br.readLine()) != null)
+		try (BufferedReader br = new BufferedReader(new FileReader(fileKb)))
 		{
-			// Each line must split into exactly three fields (tipo;nombre;fecha), and any other
-			// count aborts the whole comparison. A repeated key keeps the last line read.
-			String[] lineArre = line.split(";");
-			if (lineArre.length != 3)
+			String line;
+			while ((line = br.readLine()) != null)
 			{
-				System.out.println("Se descarto: " + line);
-				throw new RuntimeException("Se descarto: " + line);
+				// Each line must split into exactly three fields (tipo;nombre;fecha), and any other
+				// count aborts the whole comparison. A repeated key keeps the last line read.
+				String[] lineArre = line.split(";");
+				if (lineArre.length != 3)
+				{
+					System.out.println("Se descarto: " + line);
+					throw new RuntimeException("Se descarto: " + line);
+				}
+				KBObject kbObject = new KBObject(lineArre[0], lineArre[1], lineArre[2]);
+				resu.put(kbObject.getKey(), kbObject);
 			}
-			KBObject kbObject = new KBObject(lineArre[0], lineArre[1], lineArre[2]);
-			resu.put(kbObject.getKey(), kbObject);
 		}
 		return resu;
 	}
